@@ -13,8 +13,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.a_2;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -37,7 +38,7 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * UI
@@ -69,7 +70,7 @@ public class MainActivity extends c {
         // dialed string.
         intent.setData(Uri.parse("tel:" + Uri.encode(x)));
         // Without CALL_PHONE the call is skipped with no request or message.
-        int permissionCheck = android.support.v4.a.a.a(getApplicationContext(), Manifest.permission.CALL_PHONE);
+        int permissionCheck = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             startActivity(intent);
         }
@@ -116,7 +117,7 @@ public class MainActivity extends c {
                     cardNumberInput.setVisibility(View.GONE);
 
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), 0);
+                    inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     handled = true;
                 }
                 return handled;
@@ -268,12 +269,12 @@ public class MainActivity extends c {
     private void requestPermissions() {
         // Requests both if either is missing; 999 must match the case in
         // onRequestPermissionsResult.
-        if (a_2.a(getApplicationContext(),
+        if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.CALL_PHONE)
-                != PackageManager.PERMISSION_GRANTED || a_2.a(getApplicationContext(), Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.a.a.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA},
                     999);
         }
@@ -311,7 +312,7 @@ public class MainActivity extends c {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             try {
-                int cameraPermissionCheck = android.support.v4.a.a.a(getApplicationContext(), Manifest.permission.CAMERA);
+                int cameraPermissionCheck = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
                 // Skips when the permission callback already opened the camera, so only one path
                 // opens it.
                 if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED || camera != null) {
@@ -336,7 +337,7 @@ public class MainActivity extends c {
             // Queued frames are dropped before the thread reference is cleared.
             if (detectThread != null) {
                 detectThread.cancelPending();
-                detectThread.interrupt();
+                detectThread.quit();
                 detectThread = null;
             }
             if (camera != null) {
@@ -356,7 +357,7 @@ public class MainActivity extends c {
             case 999: {
                 // Rechecks the granted state instead of reading grantResults, and returns if the
                 // surface path already opened the camera.
-                int cameraPermissionCheck = android.support.v4.a.a.a(getApplicationContext(), Manifest.permission.CAMERA);
+                int cameraPermissionCheck = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
                 if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED || camera != null) {
                     return;
                 }

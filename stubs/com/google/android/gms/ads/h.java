@@ -1,0 +1,10 @@
+// Stand-in for the ad network's initialiser: there is no network to reach, so there is nothing to set up.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class h {
+
+    public static void a(Context context, String appId) {
+    }
+}
