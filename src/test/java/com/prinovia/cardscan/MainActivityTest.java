@@ -37,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -175,6 +179,25 @@ public class MainActivityTest {
         surface(activity, false);
     }
 
+    /** Camera.open as it fails while another app holds the camera. */
+    @Implements(Camera.class)
+    public static class ShadowHeldCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowHeldCamera.class)
+    public void aCameraHeldByAnotherAppOpensNoPreview() throws Exception {
+        MainActivity activity = start(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(999, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        surface(activity, true);
+        assertNull(field(activity, "camera"));
+        assertNull(field(activity, "detectThread"));
+    }
+
     @Test
     public void onlyTwelveToFifteenDigitsAreValidAndAValidNumberIsKept() throws Exception {
         MainActivity activity = start();
@@ -253,10 +276,13 @@ public class MainActivityTest {
     @Test
     public void flashTogglesTheTorchTheIconAndTheLabel() throws Exception {
         MainActivity activity = start(Manifest.permission.CAMERA);
-        surface(activity, true);
-        Camera camera = camera(activity);
         ImageButton flash = activity.findViewById(R.id.img_btn_flash);
         TextView label = activity.findViewById(R.id.text_view_flash_status);
+        // No camera is open before the surface exists.
+        click(activity, R.id.img_btn_flash);
+        assertEquals(activity.getString(R.string.text_flash_off), label.getText().toString());
+        surface(activity, true);
+        Camera camera = camera(activity);
         click(activity, R.id.img_btn_flash);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertEquals(R.drawable.ic_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());

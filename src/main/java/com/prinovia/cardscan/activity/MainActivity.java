@@ -174,6 +174,10 @@ public class MainActivity extends AppCompatActivity {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No torch without an open camera: the permission is denied or the camera failed to open.
+                if (camera == null) {
+                    return;
+                }
                 // Toggled first, so setTorch, the icon and the label all follow the new value.
                 flashOn = !flashOn;
                 setTorch(flashOn);
@@ -324,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
                 camera.startPreview();
                 startDetection();
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 
@@ -363,6 +367,10 @@ public class MainActivity extends AppCompatActivity {
                 }
                 try {
                     camera = openCamera();
+                    // Null when another app holds the camera.
+                    if (camera == null) {
+                        return;
+                    }
                     camera.setPreviewDisplay(previewSurface.getHolder());
                     camera.setPreviewCallback(new PreviewFrameCallback());
                     camera.startPreview();

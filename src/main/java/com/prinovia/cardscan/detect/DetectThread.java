@@ -35,7 +35,7 @@ public class DetectThread extends HandlerThread {
      * Cleared while a frame is processed so the camera callback can skip frames instead of
      * queueing them behind a slow one.
      */
-    private boolean ready = true;
+    private volatile boolean ready = true;
 
     private int previewWidth;
     private int previewHeight;
