@@ -8,18 +8,18 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private c_2 request;
+    private AdRequest request;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Loads an ad for the request; here it is only kept. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
     }
 
-    public c_2 getRequest() {
+    public AdRequest getRequest() {
         return request;
     }
 }

@@ -31,8 +31,8 @@ import android.widget.Toast;
 import com.prinovia.cardscan.R;
 import com.prinovia.cardscan.detect.DetectThread;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -91,11 +91,11 @@ public class MainActivity extends AppCompatActivity {
      * Init/config UI views
      */
     private void initViews() {
-        h.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // Ad
         adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // Asks for both permissions; the camera is opened only when the answer reaches
         // onRequestPermissionsResult or the surface is created with permission granted.
         requestPermissions();
