@@ -13,8 +13,11 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.prinovia.cardscan.R;
-import com.google.android.gms.c.a.c;
-import com.google.android.gms.c.a_2;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.Line;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -29,7 +32,7 @@ public class DetectThread extends HandlerThread {
     private static final String TAG = DetectThread.class.getCanonicalName();
     private Handler handler;
     private Handler resultHandler;
-    private c detector;
+    private TextRecognizer detector;
     private Context context;
     /**
      * Cleared while a frame is processed so the camera callback can skip frames instead of
@@ -71,16 +74,16 @@ public class DetectThread extends HandlerThread {
     }
 
     private void initDetector() {
-        detector = new c.a(context.getApplicationContext()).a();
-        detector.a(new a_2.b<com.google.android.gms.c.a.b>() {
+        detector = new TextRecognizer.Builder(context.getApplicationContext()).build();
+        detector.setProcessor(new Detector.Processor<TextBlock>() {
 
             @Override
-            public void a(a_2.a<com.google.android.gms.c.a.b> detections) {
-                SparseArray<com.google.android.gms.c.a.b> sparseArray = detections.a();
+            public void receiveDetections(Detector.Detections<TextBlock> detections) {
+                SparseArray<TextBlock> sparseArray = detections.getDetectedItems();
                 for (int i = 0; i < sparseArray.size(); i++) {
-                    ArrayList<com.google.android.gms.c.a.a> arrayList = (ArrayList) sparseArray.valueAt(i).a();
+                    ArrayList<Line> arrayList = (ArrayList) sparseArray.valueAt(i).getComponents();
                     for (int j = 0; j < arrayList.size(); j++) {
-                        String data = arrayList.get(j).a();
+                        String data = arrayList.get(j).getValue();
                         // One message per value of every detected element, so a single frame can
                         // post several results.
                         resultHandler.obtainMessage(R.id.detect_handler_result, data).sendToTarget();
@@ -101,8 +104,8 @@ public class DetectThread extends HandlerThread {
                             // called before the first frame arrives.
                             byte[] data = (byte[]) msg.obj;
                             Bitmap bitmap = yuvToCroppedBitmap(data);
-                            com.google.android.gms.c.b frame = new com.google.android.gms.c.b.a().a(bitmap).a();
-                            detector.b(frame);
+                            Frame frame = new Frame.Builder().setBitmap(bitmap).build();
+                            detector.receiveFrame(frame);
                             ready = true;
                             bitmap.recycle();
                             break;

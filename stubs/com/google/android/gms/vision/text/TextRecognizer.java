@@ -1,32 +1,34 @@
-// Stand-in for the text-recognition library's recognizer, built by new c.a(context).a(). It reads the
-// frame's bitmap with Tesseract (Debian's tesseract-ocr and its English data, through tess4j); blocks are
-// the runs of lines that Tesseract's text output separates with a blank line.
-package com.google.android.gms.c.a;
+// Stand-in for the text-recognition library's recognizer, built by
+// new TextRecognizer.Builder(context).build(). It reads the frame's bitmap with Tesseract (Debian's
+// tesseract-ocr and its English data, through tess4j); blocks are the runs of lines that Tesseract's
+// text output separates with a blank line.
+package com.google.android.gms.vision.text;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
-import com.google.android.gms.c.a_2;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
 
 import net.sourceforge.tess4j.Tesseract;
 import net.sourceforge.tess4j.TesseractException;
 
 import java.awt.image.BufferedImage;
 
-public class c extends a_2<com.google.android.gms.c.a.b> {
+public class TextRecognizer extends Detector<TextBlock> {
 
     private static final String TESSDATA = "/usr/share/tesseract-ocr/5/tessdata";
 
     private final Tesseract tesseract = new Tesseract();
 
-    private c() {
+    private TextRecognizer() {
         tesseract.setDatapath(TESSDATA);
         tesseract.setLanguage("eng");
     }
 
     @Override
-    protected SparseArray<com.google.android.gms.c.a.b> detect(com.google.android.gms.c.b frame) {
+    protected SparseArray<TextBlock> detect(Frame frame) {
         Bitmap bitmap = frame.getBitmap();
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
@@ -34,7 +36,7 @@ public class c extends a_2<com.google.android.gms.c.a.b> {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, w, h, pixels, 0, w);
-        SparseArray<com.google.android.gms.c.a.b> blocks = new SparseArray<>();
+        SparseArray<TextBlock> blocks = new SparseArray<>();
         String text;
         try {
             text = tesseract.doOCR(image);
@@ -43,18 +45,18 @@ public class c extends a_2<com.google.android.gms.c.a.b> {
         }
         for (String block : text.trim().split("\\n\\s*\\n")) {
             if (!block.isBlank()) {
-                blocks.put(blocks.size(), new com.google.android.gms.c.a.b(block.trim().split("\\n")));
+                blocks.put(blocks.size(), new TextBlock(block.trim().split("\\n")));
             }
         }
         return blocks;
     }
 
-    public static class a {
-        public a(Context context) {
+    public static class Builder {
+        public Builder(Context context) {
         }
 
-        public c a() {
-            return new c();
+        public TextRecognizer build() {
+            return new TextRecognizer();
         }
     }
 }
