@@ -93,14 +93,14 @@ public class MainActivity extends AppCompatActivity {
     private void initViews() {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // Ad
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // Asks for both permissions; the camera is opened only when the answer reaches
         // onRequestPermissionsResult or the surface is created with permission granted.
         requestPermissions();
         // Edittext
-        cardNumberInput = (EditText) findViewById(R.id.edit_text_card_number);
+        cardNumberInput = findViewById(R.id.edit_text_card_number);
         cardNumberInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
                 return handled;
             }
         });
-        resultView = (TextView) findViewById(R.id.text_view_scan_result);
+        resultView = findViewById(R.id.text_view_scan_result);
         resultView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
                 resultView.setVisibility(View.GONE);
             }
         });
-        final FloatingActionButton callButton = (FloatingActionButton) findViewById(R.id.fab_call);
+        final FloatingActionButton callButton = findViewById(R.id.fab_call);
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         // does not enable it.
         callButton.setEnabled(false);
 
-        FloatingActionButton checkBalanceFloatingActionButton = (FloatingActionButton) findViewById(R.id.fab_check_balance);
+        FloatingActionButton checkBalanceFloatingActionButton = findViewById(R.id.fab_check_balance);
         checkBalanceFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,14 +163,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton checkPromotionFloatingActionButton = (FloatingActionButton) findViewById(R.id.fab_check_promotion);
+        FloatingActionButton checkPromotionFloatingActionButton = findViewById(R.id.fab_check_promotion);
         checkPromotionFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialPhone("*102#");
             }
         });
-        final ImageButton flashButton = (ImageButton) findViewById(R.id.img_btn_flash);
+        final ImageButton flashButton = findViewById(R.id.img_btn_flash);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        ImageButton btnInfo = (ImageButton) findViewById(R.id.img_btn_setting);
+        ImageButton btnInfo = findViewById(R.id.img_btn_setting);
         btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        previewSurface = (SurfaceView) findViewById(R.id.surface_view);
+        previewSurface = findViewById(R.id.surface_view);
         previewSurface.getHolder().addCallback(new SurfaceCallback());
         // Push buffers are required for camera preview on old platform versions and ignored on
         // newer ones.
@@ -244,12 +244,12 @@ public class MainActivity extends AppCompatActivity {
      * and heights read 0.
      */
     private void startDetection() {
-        FrameLayout frm = (FrameLayout) findViewById(R.id.frameBase);
+        FrameLayout frm = findViewById(R.id.frameBase);
         int x = frm.getLeft();
         int y = frm.getTop();
         int w = frm.getWidth();
         int h = frm.getHeight();
-        final SurfaceView cameraView = (SurfaceView) findViewById(R.id.surface_view);
+        final SurfaceView cameraView = findViewById(R.id.surface_view);
         int cw = cameraView.getWidth();
         int ch = cameraView.getHeight();
         Camera.Parameters parameters = camera.getParameters();
