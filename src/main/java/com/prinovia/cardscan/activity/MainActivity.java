@@ -245,20 +245,17 @@ public class MainActivity extends AppCompatActivity {
      */
     private void startDetection() {
         FrameLayout frm = findViewById(R.id.frameBase);
+        // getLeft and getTop are relative to the frame's parent, so they line up with the preview
+        // only if the surface fills that same parent from its origin.
         int x = frm.getLeft();
         int y = frm.getTop();
         int w = frm.getWidth();
         int h = frm.getHeight();
-        final SurfaceView cameraView = findViewById(R.id.surface_view);
-        int cw = cameraView.getWidth();
-        int ch = cameraView.getHeight();
+        int cw = previewSurface.getWidth();
+        int ch = previewSurface.getHeight();
         Camera.Parameters parameters = camera.getParameters();
         int previewWidth = parameters.getPreviewSize().width;
         int previewHeight = parameters.getPreviewSize().height;
-        // getLeft and getTop are relative to the frame's parent, so they line up with the preview
-        // only if the surface fills that same parent from its origin.
-        int preLeft = x;
-        int preTop = y;
         // Map the scan frame from view coordinates to the rotated preview image
         float xScale = (float) previewHeight / cw;
         // Example: a 640x480 preview on a 1080x1440 surface gives both scales 0.444, so a frame at
@@ -266,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
         float yScale = (float) previewWidth / ch;
         detectThread = new DetectThread(getApplicationContext(), resultHandler);
         detectThread.setPreviewSize(previewWidth, previewHeight, parameters.getPreviewFormat());
-        detectThread.setCropRect((int) (preLeft * xScale), (int) (preTop * yScale), (int) (w * xScale), (int) (h * yScale));
+        detectThread.setCropRect((int) (x * xScale), (int) (y * yScale), (int) (w * xScale), (int) (h * yScale));
         detectThread.start();
     }
 
