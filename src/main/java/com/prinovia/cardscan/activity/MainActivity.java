@@ -64,11 +64,11 @@ public class MainActivity extends AppCompatActivity {
         return m.matches();
     }
 
-    private void dialPhone(String x) {
+    private void dialPhone(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
         // Encoding turns '#' into %23; left raw it would start a URI fragment and be cut from the
         // dialed string.
-        intent.setData(Uri.parse("tel:" + Uri.encode(x)));
+        intent.setData(Uri.parse("tel:" + Uri.encode(number)));
         // Without CALL_PHONE the call is skipped with no request or message.
         int permissionCheck = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -76,10 +76,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void setTorch(boolean f) {
+    private void setTorch(boolean on) {
         // Requires the camera to be open.
         Camera.Parameters params = camera.getParameters();
-        if (f) {
+        if (on) {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         } else {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);

@@ -48,10 +48,10 @@ public class DetectThread extends HandlerThread {
     private int cropWidth;
     private int cropHeight;
 
-    public DetectThread(final Context context, Handler handler) {
+    public DetectThread(final Context context, Handler resultHandler) {
         super("DetectHandlerThread");
         this.context = context;
-        this.resultHandler = handler;
+        this.resultHandler = resultHandler;
     }
 
     // Converts a preview frame to JPEG, rotates it to portrait and crops it to the scan area
@@ -79,11 +79,11 @@ public class DetectThread extends HandlerThread {
 
             @Override
             public void receiveDetections(Detector.Detections<TextBlock> detections) {
-                SparseArray<TextBlock> sparseArray = detections.getDetectedItems();
-                for (int i = 0; i < sparseArray.size(); i++) {
-                    ArrayList<Line> arrayList = (ArrayList) sparseArray.valueAt(i).getComponents();
-                    for (int j = 0; j < arrayList.size(); j++) {
-                        String data = arrayList.get(j).getValue();
+                SparseArray<TextBlock> blocks = detections.getDetectedItems();
+                for (int i = 0; i < blocks.size(); i++) {
+                    ArrayList<Line> lines = (ArrayList) blocks.valueAt(i).getComponents();
+                    for (int j = 0; j < lines.size(); j++) {
+                        String data = lines.get(j).getValue();
                         // One message per value of every detected element, so a single frame can
                         // post several results.
                         resultHandler.obtainMessage(R.id.detect_handler_result, data).sendToTarget();
