@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -169,10 +170,12 @@ public class MainActivityTest {
     @Test
     public void thePermissionAnswerOpensTheCameraOnlyWithCameraGranted() throws Exception {
         MainActivity activity = start(Manifest.permission.CALL_PHONE);
-        activity.onRequestPermissionsResult(999, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        activity.onRequestPermissionsResult(999, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(field(activity, "camera"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(999, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        activity.onRequestPermissionsResult(999, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Camera camera = camera(activity);
         assertTrue(shadowOf(camera).isPreviewing());
         assertNotNull(field(activity, "detectThread"));
@@ -192,7 +195,8 @@ public class MainActivityTest {
     @Config(shadows = ShadowHeldCamera.class)
     public void aCameraHeldByAnotherAppOpensNoPreview() throws Exception {
         MainActivity activity = start(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(999, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        activity.onRequestPermissionsResult(999, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         surface(activity, true);
         assertNull(field(activity, "camera"));
         assertNull(field(activity, "detectThread"));
